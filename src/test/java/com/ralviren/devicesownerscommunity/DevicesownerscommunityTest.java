@@ -1,0 +1,209 @@
+package com.ralviren.devicesownerscommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.ralviren.R;
+import com.ralviren.Screens;
+import com.ralviren.brucha.database.GlobalData;
+import com.ralviren.brucha.fragments.ChatFragment;
+import com.ralviren.brucha.fragments.ImChatFragment;
+import com.ralviren.brucha.registration.DeviceInfoSingleton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubs.ApiServer;
+
+/**
+ * Devicesownerscommunity's jobs, from its launcher activity, against the server's replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesownerscommunityTest {
+
+    private static final String ANDROID_ID = "d0c5000000000001";
+    private ApiServer server;
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = Screens.phone(ANDROID_ID);
+        activity = Robolectric.setupActivity(DevicesownerscommunityFragmentActivity.class);
+        Screens.waitFor(() -> activity.findViewById(R.id.menu_list) != null);
+    }
+
+    private void openMenuRow(int position) throws Exception {
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Screens.waitFor(() -> true);
+    }
+
+    private Fragment shown() {
+        return activity.getFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    /**
+     * Waits for the list of the shown screen, and gives the texts of its rows.
+     */
+    private List<String> listRows() throws Exception {
+        Screens.waitFor(() -> shown().getView().findViewById(R.id.progress).getVisibility() == View.GONE);
+        ListView list = shown().getView().findViewById(R.id.device_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" ", Screens.texts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    private static void registerPhones() throws Exception {
+        Screens.post("Register", "", "device_id", "acme-1", "manufacturer", "Acme", "model", "X1", "username", "Olga",
+                "gender", "1", "age", "31", "country", "Norway", "city", "Bergen", "language", "Norwegian", "stream", "1");
+        Screens.post("Register", "", "device_id", "acme-2", "manufacturer", "Acme", "model", "X1", "username", "Piet");
+        Screens.post("Register", "", "device_id", "acme-3", "manufacturer", "Acme", "model", "X2", "username", "Rui");
+        Screens.post("Register", "", "device_id", "bolt-1", "manufacturer", "Bolt", "model", "B7", "username", "Sven");
+    }
+
+    @Test
+    public void startRegistersTheDeviceAndShowsTheMenuWithIcons() {
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        assertEquals(List.of("Device info", "Top devices", "Chat", "Market"), Screens.texts(menu));
+        int[] icons = {R.drawable.ic_info, R.drawable.ic_action_top_devices, R.drawable.ic_chat, R.drawable.ic_market};
+        for (int i = 0; i < icons.length; i++) {
+            ImageView icon = menu.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        String userId = DeviceInfoSingleton.getInstance().getDeviceInfo().user_id;
+        assertEquals(ANDROID_ID, server.users.get(userId).get("device_id"));
+    }
+
+    @Test
+    public void deviceInfoShowsTheDeviceAndTheNetworkIpFromTheServer() throws Exception {
+        openMenuRow(0);
+        Screens.waitFor(() -> Screens.texts(activity).contains("Network IP:\t127.0.0.1"));
+        List<String> rows = Screens.texts(shown().getView().findViewById(R.id.info_layout));
+        assertTrue(rows.contains("\t" + Build.MANUFACTURER));
+        assertTrue(rows.contains("\t" + Build.MODEL));
+        assertTrue(rows.stream().anyMatch(row -> row.matches("\t\\d+ dpi")));
+        assertEquals("Device info", ((EditText) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void deviceCommentIsLoadedSavedAndAnEmptyOneIsNotSent() throws Exception {
+        Screens.post("UpdateDeviceComment", "", "device_id", ANDROID_ID, "DeviceComment", "Fast and quiet");
+        openMenuRow(0);
+        EditText comment = activity.findViewById(R.id.comment);
+        Screens.waitFor(() -> comment.isEnabled());
+        assertEquals("Fast and quiet", comment.getText().toString());
+
+        comment.setText("");
+        activity.findViewById(R.id.button_go).performClick();
+        assertEquals("Put comment", comment.getError().toString());
+
+        comment.setText("Battery lasts two days");
+        activity.findViewById(R.id.button_go).performClick();
+        Screens.waitFor(() -> Screens.texts(activity).contains("Done"));
+        Map<String, String> me = server.users.get(DeviceInfoSingleton.getInstance().getDeviceInfo().user_id);
+        assertEquals("Battery lasts two days", me.get("device_comment"));
+    }
+
+    @Test
+    public void deviceCommentShowsTheServersError() throws Exception {
+        openMenuRow(0);
+        EditText comment = activity.findViewById(R.id.comment);
+        Screens.waitFor(() -> comment.isEnabled());
+        comment.setText("   ");
+        activity.findViewById(R.id.button_go).performClick();
+        Screens.waitFor(() -> Screens.texts(activity).contains("The comment is empty"));
+    }
+
+    @Test
+    public void topDevicesModelsAndUsersAreCountedFromRegisteredDevices() throws Exception {
+        registerPhones();
+        openMenuRow(1);
+        List<String> manufacturers = listRows();
+        assertEquals("Acme 3 users", manufacturers.get(0));
+        assertTrue(manufacturers.contains("Bolt 1 users"));
+        assertTrue(manufacturers.contains(Build.MANUFACTURER + " 1 users"));
+
+        shadowOf((ListView) shown().getView().findViewById(R.id.device_list)).performItemClick(0);
+        Screens.waitFor(() -> true);
+        assertEquals(List.of("X1 2 users", "X2 1 users"), listRows());
+        assertEquals("Acme", ((EditText) activity.findViewById(R.id.title)).getText().toString());
+
+        shadowOf((ListView) shown().getView().findViewById(R.id.device_list)).performItemClick(0);
+        Screens.waitFor(() -> true);
+        assertEquals(List.of("Olga 31 Language: Norwegian Country: Norway, Bergen", "Piet"), listRows());
+        ListView users = shown().getView().findViewById(R.id.device_list);
+        View olga = users.getAdapter().getView(0, null, users);
+        assertEquals(View.VISIBLE, olga.findViewById(R.id.stream).getVisibility());
+
+        shadowOf(users).performItemClick(1);
+        Screens.waitFor(() -> shown() instanceof ChatFragment);
+        assertEquals("Piet", ((EditText) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void blockedUserDropsOutOfTheChatList() throws Exception {
+        registerPhones();
+        String me = DeviceInfoSingleton.getInstance().getDeviceInfo().user_id;
+        String sven = null;
+        for (Map<String, String> user : server.users.values()) {
+            if (user.get("device_id").equals("bolt-1")) {
+                sven = user.get("userid");
+            }
+        }
+        Screens.post("SendMessage", "", "user_id", sven, "to_user_id", me, "message", "Hello");
+        openMenuRow(1);
+        listRows();
+        ListView list = shown().getView().findViewById(R.id.device_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Screens.texts(list.getAdapter().getView(i, null, list)).contains("Bolt")) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        Screens.waitFor(() -> true);
+        listRows();
+        shadowOf((ListView) shown().getView().findViewById(R.id.device_list)).performItemClick(0);
+        Screens.waitFor(() -> true);
+        listRows();
+        ListView users = shown().getView().findViewById(R.id.device_list);
+        users.getAdapter().getView(0, null, users).findViewById(R.id.avatar).performClick();
+
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            items.add(popup.getMenu().getItem(i).getTitle().toString());
+        }
+        assertEquals(List.of("Chat", "Profile", "Report abuse", "Block person"), items);
+        MenuItem block = popup.getMenu().getItem(3);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(block);
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertTrue(GlobalData.isInBlackList(sven));
+
+        activity.getFragmentManager().beginTransaction().replace(R.id.main_frame, new ImChatFragment()).commit();
+        Screens.waitFor(() -> true);
+        assertFalse(listRows().contains("Sven"));
+    }
+}
