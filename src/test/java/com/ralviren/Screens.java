@@ -1,16 +1,25 @@
 package com.ralviren;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belderia.BeldeRiaFragmentActivity;
+import com.belderia.BeldeRiaStartActivity;
+import com.ralviren.devicesownerscommunity.DevicesownerscommunityFragmentActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ApiServer;
@@ -21,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,11 +52,41 @@ public class Screens {
     }
 
     /**
+     * Launches BeldeRia as Android would: its launcher activity, then the menu activity it starts.
+     */
+    public static Activity startBeldeRia() throws InterruptedException {
+        Activity start = Robolectric.setupActivity(BeldeRiaStartActivity.class);
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Intent menu = shadowOf(start).getNextStartedActivity();
+        assertEquals(BeldeRiaFragmentActivity.class.getName(), menu.getComponent().getClassName());
+        return showsMenu(Robolectric.buildActivity(BeldeRiaFragmentActivity.class, menu).setup().get());
+    }
+
+    public static Activity startDevicesownerscommunity() throws InterruptedException {
+        return showsMenu(Robolectric.setupActivity(DevicesownerscommunityFragmentActivity.class));
+    }
+
+    private static Activity showsMenu(Activity activity) throws InterruptedException {
+        waitFor(() -> activity.findViewById(R.id.menu_list) != null);
+        return activity;
+    }
+
+    public static void openMenuRow(Activity activity, int position) throws InterruptedException {
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> true);
+    }
+
+    public static Fragment shown(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    /**
      * Runs the main looper, where the server's replies arrive, until the condition holds (10 s at most).
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -156,6 +156,8 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                // An empty URI completes with no bitmap: the placeholder stays as it is.
+                if (bitmap == null) return;
                 // requestLayout only schedules a layout pass, so the widths and heights read below
                 // come from the previous pass. The layout params are changed in place and applied
                 // by that pending pass.

@@ -67,7 +67,7 @@ public class TextPagerAdapter extends PagerAdapter {
         // add divider to list
         commentList.addItemDecoration(new DividerItemDecoration(mActivity));
         // When the last item is visible and no request is in flight, the next batch is requested
-        // from the current item count. The tag flag blocks duplicate requests while one is
+        // from the number of comments shown, the item count less the header row. The tag flag blocks duplicate requests while one is
         // pending.
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -79,7 +79,7 @@ public class TextPagerAdapter extends PagerAdapter {
                 boolean isLoading = (boolean) recyclerView.getTag(R.string.abc_action_bar_home_description_format);
                 if (lastVisiblePosition >= count - 1 && isLoading != true) {
                     recyclerView.setTag(R.string.abc_action_bar_home_description_format, true);
-                    updateComments(recyclerView, mData.get(position).getTextId(), count, position);
+                    updateComments(recyclerView, mData.get(position).getTextId(), count - 1, position);
                 }
             }
         });

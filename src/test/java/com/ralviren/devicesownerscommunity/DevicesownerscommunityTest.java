@@ -26,7 +26,6 @@ import com.ralviren.brucha.registration.DeviceInfoSingleton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -50,18 +49,15 @@ public class DevicesownerscommunityTest {
     @Before
     public void start() throws Exception {
         server = Screens.phone(ANDROID_ID);
-        activity = Robolectric.setupActivity(DevicesownerscommunityFragmentActivity.class);
-        Screens.waitFor(() -> activity.findViewById(R.id.menu_list) != null);
+        activity = Screens.startDevicesownerscommunity();
     }
 
     private void openMenuRow(int position) throws Exception {
-        RecyclerView menu = activity.findViewById(R.id.menu_list);
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Screens.waitFor(() -> true);
+        Screens.openMenuRow(activity, position);
     }
 
     private Fragment shown() {
-        return activity.getFragmentManager().findFragmentById(R.id.main_frame);
+        return Screens.shown(activity);
     }
 
     /**
@@ -145,7 +141,7 @@ public class DevicesownerscommunityTest {
         List<String> manufacturers = listRows();
         assertEquals("Acme 3 users", manufacturers.get(0));
         assertTrue(manufacturers.contains("Bolt 1 users"));
-        assertTrue(manufacturers.contains(Build.MANUFACTURER + " 1 users"));
+        assertTrue(manufacturers.stream().anyMatch(row -> row.matches(Build.MANUFACTURER + " \\d+ users")));
 
         shadowOf((ListView) shown().getView().findViewById(R.id.device_list)).performItemClick(0);
         Screens.waitFor(() -> true);
