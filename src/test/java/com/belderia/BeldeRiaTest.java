@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belderia.viewingtext.TextViewFragment;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,15 +90,6 @@ public class BeldeRiaTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return Screens.texts(holder.itemView);
-    }
-
-    private static List<String> popupItems() {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            items.add(popup.getMenu().getItem(i).getTitle().toString());
-        }
-        return items;
     }
 
     private static List<String> spoken() {
@@ -184,9 +173,8 @@ public class BeldeRiaTest {
                 ((TextView) card.itemView.findViewById(R.id.gender)).getCurrentTextColor());
 
         card.itemView.performClick();
-        assertEquals(Arrays.asList("Chat", "Profile", "Report abuse"), popupItems());
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        assertEquals(Arrays.asList("Chat", "Profile", "Report abuse"), Screens.items(ShadowPopupMenu.getLatestPopupMenu()));
+        Screens.pick(ShadowPopupMenu.getLatestPopupMenu(), "Chat");
         Screens.waitFor(() -> Screens.shown(activity) instanceof ChatFragment);
         assertEquals("Ingrid", ((EditText) activity.findViewById(com.ralviren.R.id.title)).getText().toString());
     }
@@ -206,7 +194,7 @@ public class BeldeRiaTest {
         RecyclerView.ViewHolder comment = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(comment, 1);
         comment.itemView.findViewById(R.id.photo).performClick();
-        assertEquals(Arrays.asList("Chat", "Profile", "Report abuse"), popupItems());
+        assertEquals(Arrays.asList("Chat", "Profile", "Report abuse"), Screens.items(ShadowPopupMenu.getLatestPopupMenu()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belderia.BeldeRiaFragmentActivity;
@@ -72,6 +73,8 @@ public class Screens {
     }
 
     public static void openMenuRow(Activity activity, int position) throws InterruptedException {
+        waitFor(() -> activity.findViewById(R.id.menu_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.menu_list)).findViewHolderForAdapterPosition(position) != null);
         RecyclerView menu = activity.findViewById(R.id.menu_list);
         menu.findViewHolderForAdapterPosition(position).itemView.performClick();
         waitFor(() -> true);
@@ -116,6 +119,22 @@ public class Screens {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> items(PopupMenu popup) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            items.add(popup.getMenu().getItem(i).getTitle().toString());
+        }
+        return items;
+    }
+
+    /**
+     * Taps the popup menu's item of that title.
+     */
+    public static void pick(PopupMenu popup, String title) throws InterruptedException {
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(items(popup).indexOf(title)));
+        waitFor(() -> true);
     }
 
     /**

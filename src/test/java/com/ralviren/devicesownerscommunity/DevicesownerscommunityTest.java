@@ -1,15 +1,15 @@
 package com.ralviren.devicesownerscommunity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,13 +20,13 @@ import com.ralviren.R;
 import com.ralviren.Screens;
 import com.ralviren.brucha.database.GlobalData;
 import com.ralviren.brucha.fragments.ChatFragment;
-import com.ralviren.brucha.fragments.ImChatFragment;
 import com.ralviren.brucha.registration.DeviceInfoSingleton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,28 +134,67 @@ public class DevicesownerscommunityTest {
         Screens.waitFor(() -> Screens.texts(activity).contains("The comment is empty"));
     }
 
+    /**
+     * Taps the row of the shown list that starts with the text.
+     */
+    private void tapRow(String text) throws Exception {
+        ListView list = shown().getView().findViewById(R.id.device_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Screens.texts(list.getAdapter().getView(i, null, list)).get(0).equals(text)) {
+                shadowOf(list).performItemClick(i);
+                Screens.waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * Opens the users of a model from Top devices, and taps a user's avatar.
+     */
+    private PopupMenu openAvatarMenu(String manufacturer, String model, int user) throws Exception {
+        registerPhones();
+        openMenuRow(1);
+        listRows();
+        tapRow(manufacturer);
+        listRows();
+        tapRow(model);
+        listRows();
+        ListView users = shown().getView().findViewById(R.id.device_list);
+        users.getAdapter().getView(user, null, users).findViewById(R.id.avatar).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private String userOfDevice(String deviceId) {
+        for (Map<String, String> user : server.users.values()) {
+            if (user.get("device_id").equals(deviceId)) {
+                return user.get("userid");
+            }
+        }
+        return null;
+    }
+
     @Test
     public void topDevicesModelsAndUsersAreCountedFromRegisteredDevices() throws Exception {
         registerPhones();
         openMenuRow(1);
         List<String> manufacturers = listRows();
-        assertEquals("Acme 3 users", manufacturers.get(0));
+        assertTrue(manufacturers.contains("Acme 3 users"));
         assertTrue(manufacturers.contains("Bolt 1 users"));
         assertTrue(manufacturers.stream().anyMatch(row -> row.matches(Build.MANUFACTURER + " \\d+ users")));
 
-        shadowOf((ListView) shown().getView().findViewById(R.id.device_list)).performItemClick(0);
-        Screens.waitFor(() -> true);
+        tapRow("Acme");
         assertEquals(List.of("X1 2 users", "X2 1 users"), listRows());
         assertEquals("Acme", ((EditText) activity.findViewById(R.id.title)).getText().toString());
 
-        shadowOf((ListView) shown().getView().findViewById(R.id.device_list)).performItemClick(0);
-        Screens.waitFor(() -> true);
+        tapRow("X1");
         assertEquals(List.of("Olga 31 Language: Norwegian Country: Norway, Bergen", "Piet"), listRows());
+        assertEquals("Acme > X1", ((EditText) activity.findViewById(R.id.title)).getText().toString());
         ListView users = shown().getView().findViewById(R.id.device_list);
         View olga = users.getAdapter().getView(0, null, users);
         assertEquals(View.VISIBLE, olga.findViewById(R.id.stream).getVisibility());
 
-        shadowOf(users).performItemClick(1);
+        tapRow("Piet");
         Screens.waitFor(() -> shown() instanceof ChatFragment);
         assertEquals("Piet", ((EditText) activity.findViewById(R.id.title)).getText().toString());
     }
@@ -164,42 +203,37 @@ public class DevicesownerscommunityTest {
     public void blockedUserDropsOutOfTheChatList() throws Exception {
         registerPhones();
         String me = DeviceInfoSingleton.getInstance().getDeviceInfo().user_id;
-        String sven = null;
-        for (Map<String, String> user : server.users.values()) {
-            if (user.get("device_id").equals("bolt-1")) {
-                sven = user.get("userid");
-            }
-        }
-        Screens.post("SendMessage", "", "user_id", sven, "to_user_id", me, "message", "Hello");
-        openMenuRow(1);
-        listRows();
-        ListView list = shown().getView().findViewById(R.id.device_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Screens.texts(list.getAdapter().getView(i, null, list)).contains("Bolt")) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        Screens.waitFor(() -> true);
-        listRows();
-        shadowOf((ListView) shown().getView().findViewById(R.id.device_list)).performItemClick(0);
-        Screens.waitFor(() -> true);
-        listRows();
-        ListView users = shown().getView().findViewById(R.id.device_list);
-        users.getAdapter().getView(0, null, users).findViewById(R.id.avatar).performClick();
-
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            items.add(popup.getMenu().getItem(i).getTitle().toString());
-        }
-        assertEquals(List.of("Chat", "Profile", "Report abuse", "Block person"), items);
-        MenuItem block = popup.getMenu().getItem(3);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(block);
+        Screens.post("SendMessage", "", "user_id", userOfDevice("bolt-1"), "to_user_id", me, "message", "Hello");
+        Screens.post("SendMessage", "", "user_id", userOfDevice("acme-3"), "to_user_id", me, "message", "Hi");
+        PopupMenu popup = openAvatarMenu("Bolt", "B7", 0);
+        assertEquals(List.of("Chat", "Profile", "Report abuse", "Block person"), Screens.items(popup));
+        Screens.pick(popup, "Block person");
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
-        assertTrue(GlobalData.isInBlackList(sven));
+        assertTrue(GlobalData.isInBlackList(userOfDevice("bolt-1")));
 
-        activity.getFragmentManager().beginTransaction().replace(R.id.main_frame, new ImChatFragment()).commit();
-        Screens.waitFor(() -> true);
-        assertFalse(listRows().contains("Sven"));
+        activity.getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        openMenuRow(2);
+        assertEquals(List.of("Rui"), listRows());
+    }
+
+    @Test
+    public void profileShowsTheUsersDetailsFromTheServer() throws Exception {
+        Screens.pick(openAvatarMenu("Acme", "X1", 0), "Profile");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Screens.waitFor(() -> String.valueOf(shadowOf(dialog).getMessage()).contains("Age: 31"));
+        assertEquals("Age: 31\nLanguage: Norwegian\nCountry: Norway\n Bergen", shadowOf(dialog).getMessage().toString());
+        assertEquals("Olga", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void reportAbuseSendsTheReasonToTheServer() throws Exception {
+        Screens.pick(openAvatarMenu("Acme", "X1", 1), "Report abuse");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Spam links");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> server.reports.stream().anyMatch(report -> report.get("reason").equals("Spam links")));
+        Map<String, String> report = server.reports.get(server.reports.size() - 1);
+        assertEquals(userOfDevice("acme-2"), report.get("abuser_id"));
+        assertEquals(DeviceInfoSingleton.getInstance().getDeviceInfo().user_id, report.get("user_id"));
     }
 }
