@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -115,6 +116,17 @@ public class Screens {
             }
         }
         return texts;
+    }
+
+    /**
+     * The rows of a list, each as its texts joined by spaces.
+     */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
     }
 
     public static List<String> texts(Activity activity) {

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -57,14 +56,6 @@ public class SharedScreensTest {
         return Screens.shown(activity).getView().findViewById(id);
     }
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(Screens.texts(list.getAdapter().getView(i, null, list)).get(0));
-        }
-        return rows;
-    }
-
     private static String last(List<String> rows) {
         return rows.isEmpty() ? "" : rows.get(rows.size() - 1);
     }
@@ -72,8 +63,8 @@ public class SharedScreensTest {
     private ListView openChatWithYara() throws Exception {
         Screens.openMenuRow(activity, 2);
         ListView users = shownList(R.id.device_list);
-        Screens.waitFor(() -> rows(users).contains("Yara"));
-        shadowOf(users).performItemClick(rows(users).indexOf("Yara"));
+        Screens.waitFor(() -> Screens.rows(users).contains("Yara"));
+        shadowOf(users).performItemClick(Screens.rows(users).indexOf("Yara"));
         Screens.waitFor(() -> Screens.shown(activity) instanceof ChatFragment);
         return shownList(R.id.messages);
     }
@@ -84,7 +75,7 @@ public class SharedScreensTest {
         assertTrue(Screens.shown(activity) instanceof ImChatFragment);
         ListView users = shownList(R.id.device_list);
         Screens.waitFor(() -> users.getAdapter() != null);
-        assertEquals(List.of("Yara"), rows(users));
+        assertEquals(List.of("Yara"), Screens.rows(users));
         assertEquals(View.GONE, Screens.shown(activity).getView().findViewById(R.id.progress).getVisibility());
     }
 
@@ -92,11 +83,11 @@ public class SharedScreensTest {
     public void chatLoadsTheConversationAndSendsATypedMessage() throws Exception {
         ListView messages = openChatWithYara();
         assertEquals("Yara", ((EditText) activity.findViewById(R.id.title)).getText().toString());
-        Screens.waitFor(() -> last(rows(messages)).equals("Yara: Hi there"));
+        Screens.waitFor(() -> last(Screens.rows(messages)).equals("Yara: Hi there"));
 
         ((EditText) activity.findViewById(R.id.message_edit)).setText("Hello Yara");
         activity.findViewById(R.id.send_button).performClick();
-        Screens.waitFor(() -> last(rows(messages)).equals(me + ": Hello Yara"));
+        Screens.waitFor(() -> last(Screens.rows(messages)).equals(me + ": Hello Yara"));
         Map<String, String> sent = server.messages.get(server.messages.size() - 1);
         assertEquals(Map.of("from_user_id", me, "to_user_id", yara, "message", "Hello Yara"), sent);
     }

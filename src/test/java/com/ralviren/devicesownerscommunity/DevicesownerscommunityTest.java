@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -65,12 +64,7 @@ public class DevicesownerscommunityTest {
      */
     private List<String> listRows() throws Exception {
         Screens.waitFor(() -> shown().getView().findViewById(R.id.progress).getVisibility() == View.GONE);
-        ListView list = shown().getView().findViewById(R.id.device_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(String.join(" ", Screens.texts(list.getAdapter().getView(i, null, list))));
-        }
-        return rows;
+        return Screens.rows(shown().getView().findViewById(R.id.device_list));
     }
 
     private static void registerPhones() throws Exception {
@@ -139,8 +133,9 @@ public class DevicesownerscommunityTest {
      */
     private void tapRow(String text) throws Exception {
         ListView list = shown().getView().findViewById(R.id.device_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Screens.texts(list.getAdapter().getView(i, null, list)).get(0).equals(text)) {
+        List<String> rows = Screens.rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).split(" ")[0].equals(text)) {
                 shadowOf(list).performItemClick(i);
                 Screens.waitFor(() -> true);
                 return;
