@@ -100,7 +100,7 @@ public abstract class FragmentActivity extends AppCompatActivity {
 
     private void saveUserName(String name) {
         if (name.isEmpty()) {
-            setTitle(Resources.welcome + ", " + info.user_name + "!");
+            showWelcome();
             return;
         }
         API.prepareRequest("SetUserName")
@@ -112,7 +112,7 @@ public abstract class FragmentActivity extends AppCompatActivity {
                         info.user_name = result.user_name;
                         DeviceInfoSingleton.getInstance().save(FragmentActivity.this, info);
                         setTitleEditable(false);
-                        setTitle(Resources.welcome + ", " + info.user_name + "!");
+                        showWelcome();
                     }
 
                     @Override
@@ -120,6 +120,10 @@ public abstract class FragmentActivity extends AppCompatActivity {
                         Toast.makeText(FragmentActivity.this, message, Toast.LENGTH_LONG).show();
                     }
                 });
+    }
+
+    private void showWelcome() {
+        setTitle(Resources.welcome + ", " + info.user_name + "!");
     }
 
     @Override
