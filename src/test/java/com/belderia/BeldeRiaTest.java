@@ -112,9 +112,13 @@ public class BeldeRiaTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("Page 1", tabs.getTabAt(0).getText().toString());
         assertEquals("Page 3", tabs.getTabAt(2).getText().toString());
-        List<String> header = row(commentList(pager, RIVER_PAGE_1), 0);
+        RecyclerView list = commentList(pager, RIVER_PAGE_1);
+        List<String> header = row(list, 0);
         assertEquals("The river in autumn", header.get(0));
         assertEquals(RIVER_PAGE_1, header.get(1));
+        Screens.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        // The header row, with its text, gallery and comment field, spans the page.
+        assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(0).itemView.getWidth());
     }
 
     @Test
