@@ -116,7 +116,6 @@ public class BeldeRiaTest {
         List<String> header = row(list, 0);
         assertEquals("The river in autumn", header.get(0));
         assertEquals(RIVER_PAGE_1, header.get(1));
-        Screens.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         // The header row, with its text, gallery and comment field, spans the page.
         assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(0).itemView.getWidth());
     }

@@ -67,8 +67,8 @@ public class TextPagerAdapter extends PagerAdapter {
         // add divider to list
         commentList.addItemDecoration(new DividerItemDecoration(mActivity));
         // When the last item is visible and no request is in flight, the next batch is requested
-        // from the number of comments shown, the item count less the header row. The tag flag blocks duplicate requests while one is
-        // pending.
+        // from the number of comments shown, the item count less the header row. The tag flag blocks
+        // duplicate requests while one is pending.
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override

@@ -161,12 +161,7 @@ public class DevicesownerscommunityTest {
     }
 
     private String userOfDevice(String deviceId) {
-        for (Map<String, String> user : server.users.values()) {
-            if (user.get("device_id").equals(deviceId)) {
-                return user.get("userid");
-            }
-        }
-        return null;
+        return server.userOfDevice(deviceId).get("userid");
     }
 
     @Test
