@@ -29,16 +29,18 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 
 	private List<GdHeader> headerList;
 	private List<String> items;
+	// The headers of the rows, in row order: those of headerList that have a title.
+	private List<GdHeader> rowHeaders;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// gdHeaders must hold JSON for GdHeadersResponse.
+		// gdHeaders holds JSON for GdHeadersResponse. Without it, the menu has no headers.
 		String gdh = getArguments().getString("gdHeaders");
 		Gson gson = new Gson();
 		GdHeadersResponse au = gson.fromJson(gdh, GdHeadersResponse.class);
 		// headerList is filled before super.onCreateView, because getRows reads it once the list
 		// is built.
-		headerList = au.getGdHeaders();
+		headerList = au != null ? au.getGdHeaders() : new ArrayList<GdHeader>();
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		return view;
 	}
@@ -54,9 +56,11 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 		// Rebuilt on every call. Non-null headers come first in headerList order, then chat and
 		// market. With 3 headers, rows 0 to 2 are headers, 3 is chat and 4 is market.
 		items = new ArrayList<String>();
+		rowHeaders = new ArrayList<GdHeader>();
 		for (GdHeader header : headerList) {
 			if (header.getHeader() != null) {
 				items.add(header.getHeader());
+				rowHeaders.add(header);
 			}
 		}
 		items.add(Resources.chat);
@@ -74,9 +78,10 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 			if (super.onItemClick(view, position))
 				return true;
 			// Read before the async request, so the callback gets the header of the clicked row.
-			final String postHeader = headerList.get(position).getHeader();
-			// gd_header is one-based: the row at position 0 sends "1".
-			API.prepareRequest("GetGdTexts").putParam("gd_header", "" + (position + 1)).
+			final GdHeader rowHeader = rowHeaders.get(position);
+			final String postHeader = rowHeader.getHeader();
+			// gd_header is the header's one-based place in headerList: the first header sends "1".
+			API.prepareRequest("GetGdTexts").putParam("gd_header", "" + (headerList.indexOf(rowHeader) + 1)).
 				putParam("lang", Locale.getDefault().getLanguage()).downloadString(
 					 new API.ApiListener<String>() {
 
@@ -90,7 +95,7 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 							 args.putString("user_id", getArguments().getString("user_id"));
 							 args.putString("user_name", getArguments().getString("user_name"));
 							 // The header image becomes the category argument of the text view.
-							 args.putString("category", headerList.get(position).getCategoryImg());
+							 args.putString("category", rowHeader.getCategoryImg());
 							 viewFr.setArguments(args);
 							 getFragmentManager().beginTransaction().replace(R.id.main_frame, viewFr).addToBackStack(null).commit();
 						 }
@@ -124,12 +129,12 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 					.showImageOnLoading(com.ralviren.R.drawable.ic_users).considerExifParams(true).build();
 			// Rows are mapped back to headers by label. A label that appears twice always resolves
 			// to its first occurrence.
-			ImageLoader.getInstance().displayImage(headerList.get(items.indexOf(positionName)).getCategoryImg(), im, options);
+			ImageLoader.getInstance().displayImage(rowHeaders.get(items.indexOf(positionName)).getCategoryImg(), im, options);
 
-			name.setText(headerList.get(items.indexOf(positionName)).getAuthorName());
+			name.setText(rowHeaders.get(items.indexOf(positionName)).getAuthorName());
 			name.setVisibility(View.VISIBLE);
 
-			count.setText(headerList.get(items.indexOf(positionName)).getTextsCount());
+			count.setText(rowHeaders.get(items.indexOf(positionName)).getTextsCount());
 			count.setVisibility(View.VISIBLE);
 
 

@@ -17,8 +17,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belderia.viewingtext.TextViewFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.ralviren.Screens;
 import com.ralviren.brucha.fragments.ChatFragment;
+import com.ralviren.brucha.registration.API;
 import com.ralviren.brucha.registration.DeviceInfoSingleton;
 import com.ralviren.brucha.registration.SettingsDialog;
 import com.ralviren.brucha.registration.SettingsManager;
@@ -26,6 +29,7 @@ import com.torvara.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -33,8 +37,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import retrofit.RestAdapter;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.ApiServer;
 
@@ -47,6 +57,9 @@ public class BeldeRiaTest {
 
     private static final String RIVER_PAGE_1 = "The river was slow that morning, and the leaves lay on it like small boats.\n"
             + "A heron stood in the shallows and did not move for a long time.";
+    private static final String INGRID_AVATAR = "drawable://" + com.ralviren.R.drawable.ic_users;
+    private static final List<String> MENU = Arrays.asList("The river in autumn", "Anna Lind", "3", "Letters from the coast",
+            "Tomas Berg", "2", "Chat", "Market");
     private ApiServer server;
     private Activity activity;
 
@@ -100,8 +113,31 @@ public class BeldeRiaTest {
     @Test
     public void startListsTheHeadersFromTheServerThenChatAndMarket() throws Exception {
         start("be1de00000000001");
-        assertEquals(Arrays.asList("The river in autumn", "Anna Lind", "3", "Letters from the coast", "Tomas Berg", "2",
-                "Chat", "Market"), Screens.texts(activity.findViewById(com.ralviren.R.id.menu_list)));
+        assertEquals(MENU, Screens.texts(activity.findViewById(com.ralviren.R.id.menu_list)));
+    }
+
+    @Test
+    public void anUntitledHeaderIsLeftOutAndTheOtherRowsOpenTheirOwnTexts() throws Exception {
+        Map<String, Object> untitled = new LinkedHashMap<>();
+        untitled.put("authorName", "Nobody");
+        untitled.put("categoryImg", "");
+        untitled.put("texts", new ArrayList<>());
+        ApiServer.running().headers.add(0, untitled);
+        try {
+            start("be1de00000000001");
+            assertEquals(MENU, Screens.texts(activity.findViewById(com.ralviren.R.id.menu_list)));
+            assertEquals("Letters from the coast", row(commentList(openTexts(1), "Dear friend"), 0).get(0));
+        } finally {
+            ApiServer.running().headers.remove(untitled);
+        }
+    }
+
+    @Test
+    public void theMenuStartedWithoutHeadersOffersChatAndMarket() throws Exception {
+        Screens.phone("be1de00000000001");
+        Activity menu = Robolectric.setupActivity(BeldeRiaFragmentActivity.class);
+        Screens.waitFor(() -> menu.findViewById(com.ralviren.R.id.menu_list) != null);
+        assertEquals(Arrays.asList("Chat", "Market"), Screens.texts(menu.findViewById(com.ralviren.R.id.menu_list)));
     }
 
     @Test
@@ -131,9 +167,27 @@ public class BeldeRiaTest {
         RecyclerView list = commentList(pager, "Dear friend");
         assertEquals(21, list.getAdapter().getItemCount());
         assertTrue(row(list, 1).contains("Comment 25"));
+        // A batch that fails is asked for again at the next scroll, and its rows are inserted after the others.
+        Field methods = API.class.getDeclaredField("methods");
+        methods.setAccessible(true);
+        Object reachable = methods.get(API.getInstance());
+        methods.set(API.getInstance(), new RestAdapter.Builder().setEndpoint("http://localhost:1").build().create(API.Methods.class));
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        list.smoothScrollToPosition(20);
+        Screens.waitFor(() -> !(boolean) list.getTag(com.ralviren.R.string.abc_action_bar_home_description_format));
+        methods.set(API.getInstance(), reachable);
+        list.scrollToPosition(0);
+        Screens.waitFor(() -> true);
         list.smoothScrollToPosition(20);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 26);
         assertTrue(row(list, 25).contains("Comment 1"));
+        assertEquals(Arrays.asList("21+5"), inserted);
     }
 
     @Test
@@ -159,27 +213,54 @@ public class BeldeRiaTest {
     public void theGalleryShowsRegisteredUsersWhoseCardsOpenTheirMenu() throws Exception {
         start("be1de00000000001");
         Screens.post("Register", "", "device_id", "gallery-1", "manufacturer", "Corvo", "model", "C3", "username", "Ingrid",
-                "gender", "1", "age", "27", "language_639_1", "sv", "country_iso3", "swe");
+                "gender", "1", "age", "27", "language_639_1", "sv", "country_iso3", "swe",
+                "avatar", INGRID_AVATAR);
         RecyclerView list = commentList(openTexts(0), RIVER_PAGE_1);
         RecyclerView gallery = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.horizontal_scroll);
         Screens.waitFor(() -> gallery.getAdapter().getItemCount() >= 2);
         RecyclerView.ViewHolder card = null;
+        int ingrid = 0;
         for (int i = 0; i < gallery.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = gallery.getAdapter().createViewHolder(gallery, 0);
             gallery.getAdapter().bindViewHolder(holder, i);
             if (Screens.texts(holder.itemView).contains("Ingrid")) {
                 card = holder;
+                ingrid = i;
             }
         }
         assertEquals(Arrays.asList("Ingrid", "SV/SWE", "27"), Screens.texts(card.itemView));
         assertEquals(getColor(com.ralviren.R.color.female_color),
                 ((TextView) card.itemView.findViewById(R.id.gender)).getCurrentTextColor());
 
+        // A new card for her, once her avatar is cached, still shows it.
+        Screens.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(INGRID_AVATAR,
+                ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        RecyclerView.ViewHolder fresh = gallery.getAdapter().createViewHolder(gallery, 0);
+        gallery.getAdapter().bindViewHolder(fresh, ingrid);
+        assertTrue(fresh.itemView.findViewById(R.id.avatar).getLayoutParams().width != 0);
+
+        // Her square avatar narrows the name on her laid out card to it; bound to a user with no
+        // avatar, the card gives the name its width back.
+        RecyclerView.ViewHolder recycled = gallery.getAdapter().createViewHolder(gallery, 0);
+        View view = recycled.itemView;
+        layOut(view, gallery.getHeight());
+        gallery.getAdapter().bindViewHolder(recycled, ingrid);
+        Screens.waitFor(() -> view.findViewById(R.id.name).getLayoutParams().width == view.findViewById(R.id.avatar).getHeight());
+        gallery.getAdapter().bindViewHolder(recycled, ingrid == 0 ? 1 : 0);
+        layOut(view, gallery.getHeight());
+        assertEquals(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(), view.findViewById(R.id.name).getWidth());
+
         card.itemView.performClick();
         assertEquals(Arrays.asList("Chat", "Profile", "Report abuse"), Screens.items(ShadowPopupMenu.getLatestPopupMenu()));
         Screens.pick(ShadowPopupMenu.getLatestPopupMenu(), "Chat");
         Screens.waitFor(() -> Screens.shown(activity) instanceof ChatFragment);
         assertEquals("Ingrid", ((EditText) activity.findViewById(com.ralviren.R.id.title)).getText().toString());
+    }
+
+    private static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), height);
     }
 
     private int getColor(int id) {
@@ -189,15 +270,24 @@ public class BeldeRiaTest {
     @Test
     public void aCommentersAvatarOpensTheirMenu() throws Exception {
         start("be1de00000000001");
-        String me = DeviceInfoSingleton.getInstance().getDeviceInfo().user_id;
-        Screens.post("AddGdComment", "", "app_user_id", me, "text_id", "1003", "comment", "Cold and clear");
+        Screens.post("Register", "", "device_id", "commenter-1", "manufacturer", "Corvo", "model", "C3", "username", "Lars");
+        Screens.post("AddGdComment", "", "app_user_id", server.userOfDevice("commenter-1").get("userid"), "text_id", "1003",
+                "comment", "Cold and clear");
         ViewPager pager = openTexts(0);
         pager.setCurrentItem(2);
         RecyclerView list = commentList(pager, "In the evening the water");
         RecyclerView.ViewHolder comment = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(comment, 1);
+        // A comment sent since moves the row down, and its avatar still opens its own author's menu.
+        View header = list.findViewHolderForAdapterPosition(0).itemView;
+        ((EditText) header.findViewById(R.id.edit_comment)).setText("Yes, very clear");
+        header.findViewById(R.id.send_button).performClick();
+        Screens.waitFor(() -> true);
         comment.itemView.findViewById(R.id.photo).performClick();
         assertEquals(Arrays.asList("Chat", "Profile", "Report abuse"), Screens.items(ShadowPopupMenu.getLatestPopupMenu()));
+        Screens.pick(ShadowPopupMenu.getLatestPopupMenu(), "Profile");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Screens.waitFor(() -> "Lars".equals(String.valueOf(shadowOf(dialog).getTitle())));
     }
 
     @Test

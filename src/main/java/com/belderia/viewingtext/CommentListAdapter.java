@@ -138,11 +138,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void addAll(List<GdComment> _comments) {
-        // New comments go after the existing ones. The notified range starts at the old comment
-        // count and spans the added count.
+        // New comments go after the existing ones. The inserted range starts after the header and
+        // the old comments, and spans the added count.
         int oldSize = comments.size();
         comments.addAll(_comments);
-        notifyItemRangeChanged(oldSize, _comments.size());
+        notifyItemRangeInserted(oldSize + 1, _comments.size());
     }
 
     public void addUserComment(GdComment comment) {
@@ -309,8 +309,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((CommentViewHolder) holder).ava.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-                    // Uses the position captured at bind time.
-                    showCommentMenu(v, comments.get(position-1));
+                    // The comment bound to this row, wherever later inserts have moved it.
+                    showCommentMenu(v, item);
 				}
 			});
         }

@@ -126,6 +126,8 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
     }
 
     private void setName(ViewHolder viewHolder, String name) {
+        // A recycled card may hold a name narrowed to an earlier user's avatar.
+        viewHolder.name.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         viewHolder.name.setText(name);
     }
 
@@ -156,8 +158,10 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                // An empty URI completes with no bitmap: the placeholder stays as it is.
-                if (bitmap == null) return;
+                // An empty URI completes with no bitmap: the placeholder stays as it is. A cached
+                // image can complete in a new card before its first layout, with no sizes to fit
+                // to: the avatar keeps the layout's width rather than a width of 0.
+                if (bitmap == null || viewHolder.ava.getHeight() == 0) return;
                 // requestLayout only schedules a layout pass, so the widths and heights read below
                 // come from the previous pass. The layout params are changed in place and applied
                 // by that pending pass.

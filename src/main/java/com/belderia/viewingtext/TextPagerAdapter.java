@@ -136,6 +136,8 @@ public class TextPagerAdapter extends PagerAdapter {
 
                     @Override
                     public void loadError(String s) {
+                        // The batch is asked for again at the next scroll.
+                        commentList.setTag(R.string.abc_action_bar_home_description_format, false);
                     }
                 });
     }
