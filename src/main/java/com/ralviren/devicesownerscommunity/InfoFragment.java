@@ -219,7 +219,7 @@ public class InfoFragment extends BaseFragment {
         float dens = dm.density;
         // Physical length in inches is pixels divided by dots per inch.
         double wi = (double) mWidthPixels / (double) dm.xdpi;
-        double hi = (double) mHeightPixels / (double) dm.xdpi;
+        double hi = (double) mHeightPixels / (double) dm.ydpi;
         double x = Math.pow(mWidthPixels / dm.xdpi, 2);
         double y = Math.pow(mHeightPixels / dm.ydpi, 2);
         // The diagonal is the hypotenuse of the two sides. For example, 1080 and 1920 px at 420

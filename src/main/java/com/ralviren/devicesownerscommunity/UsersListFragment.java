@@ -300,10 +300,10 @@ public class UsersListFragment extends BaseFragment {
             }
             TextView country = (TextView) rootView.findViewById(R.id.location);
             country.setVisibility(View.GONE);
-            // A country of "0" means none, and the whole location line is hidden. A city of "0"
-            // drops the city part.
+            // A country of "0" means none, and the whole location line is hidden. A city of "0",
+            // or none, drops the city part.
             if (usersList.get(position).get("country") != null && !usersList.get(position).get("country").equals("0")){
-                if (usersList.get(position).get("city").equals("0")){
+                if (usersList.get(position).get("city") == null || usersList.get(position).get("city").equals("0")){
                     country.setText(Resources.country + " " + usersList.get(position).get("country"));
                 }else {
                     country.setText(Resources.country + " " + usersList.get(position).get("country") + ", " + usersList.get(position).get("city"));

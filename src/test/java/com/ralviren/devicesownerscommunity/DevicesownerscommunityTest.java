@@ -190,6 +190,19 @@ public class DevicesownerscommunityTest {
     }
 
     @Test
+    public void aUserWithACountryAndNoCityIsListedWithTheCountry() throws Exception {
+        Screens.post("Register", "", "device_id", "dune-1", "manufacturer", "Dune", "model", "D1", "username", "Ana",
+                "country", "Chile");
+        server.userOfDevice("dune-1").remove("city");
+        openMenuRow(1);
+        listRows();
+        tapRow("Dune");
+        listRows();
+        tapRow("D1");
+        assertEquals(List.of("Ana Country: Chile"), listRows());
+    }
+
+    @Test
     public void blockedUserDropsOutOfTheChatList() throws Exception {
         registerPhones();
         String me = DeviceInfoSingleton.getInstance().getDeviceInfo().user_id;
