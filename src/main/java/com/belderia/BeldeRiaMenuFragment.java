@@ -35,20 +35,18 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// gdHeaders holds JSON for GdHeadersResponse. Without it, the menu has no headers.
-		String gdh = getArguments().getString("gdHeaders");
+		String gdHeaders = getArguments().getString("gdHeaders");
 		Gson gson = new Gson();
-		GdHeadersResponse au = gson.fromJson(gdh, GdHeadersResponse.class);
+		GdHeadersResponse headersResponse = gson.fromJson(gdHeaders, GdHeadersResponse.class);
 		// headerList is filled before super.onCreateView, because getRows reads it once the list
 		// is built.
-		headerList = au != null ? au.getGdHeaders() : new ArrayList<GdHeader>();
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		headerList = headersResponse != null ? headersResponse.getGdHeaders() : new ArrayList<GdHeader>();
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
 	protected RecyclerView.Adapter setListViewAdapter() {
-		IndianMenuAdapter adapter = new IndianMenuAdapter(this, getRows(), getActivity());
-		return adapter;
+		return new BeldeRiaMenuAdapter(this, getRows(), getActivity());
 	}
 
 	@Override
@@ -87,11 +85,10 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 
 						 @Override
 						 public void loadComplete(String response) {
-							 String gdTexts = response;
 							 TextViewFragment viewFr = new TextViewFragment();
 							 Bundle args = new Bundle();
 							 args.putString("postHeader", postHeader);
-							 args.putString("gdTexts", gdTexts);
+							 args.putString("gdTexts", response);
 							 args.putString("user_id", getArguments().getString("user_id"));
 							 args.putString("user_name", getArguments().getString("user_name"));
 							 // The header image becomes the category argument of the text view.
@@ -111,15 +108,15 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 
 
 
-	public class IndianMenuAdapter extends MenuAdapter {
-		public IndianMenuAdapter(MenuFragment menu, String[] imgs, Context context) {
-			super(menu, imgs, context);
+	public class BeldeRiaMenuAdapter extends MenuAdapter {
+		public BeldeRiaMenuAdapter(MenuFragment menu, String[] rows, Context context) {
+			super(menu, rows, context);
 		}
 
 		@Override
-		protected void setMenuItemAppearance(String positionName, ImageView im, TextView count, TextView name) {
+		protected void setMenuItemAppearance(String rowName, ImageView image, TextView count, TextView author) {
 
-			im.setVisibility(View.VISIBLE);
+			image.setVisibility(View.VISIBLE);
 
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory(true)
@@ -129,12 +126,12 @@ public class BeldeRiaMenuFragment extends MenuFragment {
 					.showImageOnLoading(com.ralviren.R.drawable.ic_users).considerExifParams(true).build();
 			// Rows are mapped back to headers by label. A label that appears twice always resolves
 			// to its first occurrence.
-			ImageLoader.getInstance().displayImage(rowHeaders.get(items.indexOf(positionName)).getCategoryImg(), im, options);
+			ImageLoader.getInstance().displayImage(rowHeaders.get(items.indexOf(rowName)).getCategoryImg(), image, options);
 
-			name.setText(rowHeaders.get(items.indexOf(positionName)).getAuthorName());
-			name.setVisibility(View.VISIBLE);
+			author.setText(rowHeaders.get(items.indexOf(rowName)).getAuthorName());
+			author.setVisibility(View.VISIBLE);
 
-			count.setText(rowHeaders.get(items.indexOf(positionName)).getTextsCount());
+			count.setText(rowHeaders.get(items.indexOf(rowName)).getTextsCount());
 			count.setVisibility(View.VISIBLE);
 
 
