@@ -186,7 +186,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     // The TTS setting is read on every tap, so a change applies without a rebind.
                     // Current speech is interrupted before the new text plays.
-                    state = SettingsManager.getTtsSettings(TextViewFragment.con);
+                    state = SettingsManager.getTtsSettings(TextViewFragment.baseContext);
                     if (state == SettingsDialog.Tts.TTS_ON) {
                         TTS.interruptTts();
                         TTS.play(postText);
@@ -250,7 +250,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
 
                     // The keyboard is hidden before the request is sent.
-                    TextViewFragment.hideSoftKeyboard(TextViewFragment.cont1);
+                    TextViewFragment.hideSoftKeyboard(TextViewFragment.activity);
 
                     // Fire-and-forget: the comment is echoed locally whatever the server returns.
                     // setCommentData must have been called before send is tapped.
@@ -291,7 +291,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    state = SettingsManager.getTtsSettings(TextViewFragment.con);
+                    state = SettingsManager.getTtsSettings(TextViewFragment.baseContext);
                     if (state == SettingsDialog.Tts.TTS_ON) {
                         TTS.interruptTts();
                         TTS.play(item.getGdComment());

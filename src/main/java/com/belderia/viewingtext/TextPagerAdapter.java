@@ -77,7 +77,7 @@ public class TextPagerAdapter extends PagerAdapter {
                 int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 int count = layoutManager.getItemCount();
                 boolean isLoading = (boolean) recyclerView.getTag(R.string.abc_action_bar_home_description_format);
-                if (lastVisiblePosition >= count - 1 && isLoading != true) {
+                if (lastVisiblePosition >= count - 1 && !isLoading) {
                     recyclerView.setTag(R.string.abc_action_bar_home_description_format, true);
                     updateComments(recyclerView, mData.get(position).getTextId(), count - 1, position);
                 }
@@ -102,7 +102,7 @@ public class TextPagerAdapter extends PagerAdapter {
                 .putParam("StartFrom", String.valueOf(index))
                 .execute(new API.ApiListener<GdCommentsResponse>() {
                     @Override
-                    public void loadComplete(GdCommentsResponse limit) {
+                    public void loadComplete(GdCommentsResponse commentsResponse) {
 
                         if(commentList != null) {
 
@@ -111,21 +111,21 @@ public class TextPagerAdapter extends PagerAdapter {
                             // The first response creates the adapter with the page text and
                             // header. Later responses append to it.
                             if (adapter != null) {
-                                adapter.addAll(limit.getGdComments());
+                                adapter.addAll(commentsResponse.getGdComments());
                             } else {
                                 adapter = new CommentListAdapter(mInflater, mData.get(position).getText(), mHeaderText, mActivity);
                                 adapter.setCommentData(new CommentListAdapter.CommentData(mUserId, mData.get(position).getTextId(), mUserName));
                                 // The category image reaches the list only here, when the adapter
-                                // is first created. setmCategoryImg must therefore be called
+                                // is first created. setCategoryImg must therefore be called
                                 // before the first response arrives.
                                 adapter.setImgLink(mCategoryImg);
-                                adapter.addAll(limit.getGdComments());
+                                adapter.addAll(commentsResponse.getGdComments());
                                 commentList.setAdapter(adapter);
                             }
                             // A batch under 20 is taken as the last one, and the scroll listener
                             // is removed so no more requests are made. Example: 20 then 7 stops
                             // after 27. An empty batch also stops loading.
-                            if(limit.getGdComments().size() < 20) {
+                            if(commentsResponse.getGdComments().size() < 20) {
                                 commentList.clearOnScrollListeners();
                             }
 
@@ -147,7 +147,7 @@ public class TextPagerAdapter extends PagerAdapter {
         collection.removeView((View) o);
     }
 
-    public void setmCategoryImg(String img) {
+    public void setCategoryImg(String img) {
         mCategoryImg = img;
     }
 

@@ -33,11 +33,11 @@ import java.util.List;
 public class TextViewFragment extends BaseFragment {
 
     public static CountDownTimer timer;
-    public static Context con;
+    public static Context baseContext;
 
     public SettingsDialog.Tts state;
-    String TTs_String = "Привет";
-    public static Activity cont1;
+    String ttsString = "Привет";
+    public static Activity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -49,27 +49,27 @@ public class TextViewFragment extends BaseFragment {
         // category.
         GdTextsResponse response = new Gson().fromJson(getArguments().getString("gdTexts"), GdTextsResponse.class);
         setRetainInstance(true);
-         cont1 = getActivity();
-         con = getActivity().getBaseContext();
+         activity = getActivity();
+         baseContext = getActivity().getBaseContext();
 
         final List<GdText> gdTexts = response.getGdTexts();
         TextPagerAdapter textsPagerAdapter = new TextPagerAdapter(getActivity().getLayoutInflater(),
                 gdTexts, getArguments().getString("user_id"), getArguments().getString("user_name"),
                 getArguments().getString("postHeader"), getActivity());
-        textsPagerAdapter.setmCategoryImg(getArguments().getString("category"));
+        textsPagerAdapter.setCategoryImg(getArguments().getString("category"));
         ViewPager pager = (ViewPager) rootView.findViewById(com.torvara.R.id.textsPager);
         pager.setAdapter(textsPagerAdapter);
         topicTabs.setupWithViewPager(pager);
 
         // The first page is read here because selecting a page in the listener below only fires on
         // later changes. At least one text is required, or get(0) throws.
-        TTs_String = gdTexts.get(0).getText();
+        ttsString = gdTexts.get(0).getText();
         state = SettingsManager.getTtsSettings(getActivity().getBaseContext());
 
         if(state == SettingsDialog.Tts.TTS_ON) {
             // Any speech in progress is stopped first, so only the current page is read.
             TTS.interruptTts();
-            TTS.play(TTs_String);
+            TTS.play(ttsString);
         }
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -105,7 +105,7 @@ public class TextViewFragment extends BaseFragment {
         // The title is editable only when the user name is all digits, such as "12345". matches
         // needs the whole string to fit.
         setTitle(Resources.welcome + ", " + DeviceInfoSingleton.getInstance().getDeviceInfo().user_name + "!", true);
-        ((FragmentActivity) getActivity()).setTitleEditable( (DeviceInfoSingleton.getInstance().getDeviceInfo().user_name.matches("[0-9]+")) ? true : false);
+        ((FragmentActivity) getActivity()).setTitleEditable(DeviceInfoSingleton.getInstance().getDeviceInfo().user_name.matches("[0-9]+"));
     }
 
     //use for closing soft keyboard
