@@ -137,12 +137,12 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void addAll(List<GdComment> _comments) {
+    public void addAll(List<GdComment> newComments) {
         // New comments go after the existing ones. The inserted range starts after the header and
         // the old comments, and spans the added count.
         int oldSize = comments.size();
-        comments.addAll(_comments);
-        notifyItemRangeInserted(oldSize + 1, _comments.size());
+        comments.addAll(newComments);
+        notifyItemRangeInserted(oldSize + 1, newComments.size());
     }
 
     public void addUserComment(GdComment comment) {
@@ -151,7 +151,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // position 0.
             comments.add(0, comment);
         }
-        notifyItemRangeInserted(0 + 1, 1);
+        notifyItemRangeInserted(1, 1);
     }
 
     @Override
@@ -195,28 +195,28 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
             // The avatar type resource picks the placeholder images and the bitmap displayer.
-            int mAvatarType = mActivity.getResources().getInteger(R.integer.avatarType);
+            int avatarType = mActivity.getResources().getInteger(R.integer.avatarType);
 
-            DisplayImageOptions.Builder optionsB = new DisplayImageOptions.Builder()
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .resetViewBeforeLoading(true)
                     .considerExifParams(true);
 
-            if(mAvatarType == ImChatFragment.CIRCLED_AVATARS) {
-                optionsB.showImageOnFail(R.drawable.ic_video_on)
+            if(avatarType == ImChatFragment.CIRCLED_AVATARS) {
+                optionsBuilder.showImageOnFail(R.drawable.ic_video_on)
                         .showImageForEmptyUri(R.drawable.ic_video_on)
                         .showImageOnLoading(R.drawable.ic_video_on)
                         .displayer(new CircledBitmapDisplayer());
-            } else if(mAvatarType == ImChatFragment.ROUNDED_CORNERS_AVATARS) {
-                optionsB.displayer(new CircledBitmapDisplayer(0, 4));
+            } else if(avatarType == ImChatFragment.ROUNDED_CORNERS_AVATARS) {
+                optionsBuilder.displayer(new CircledBitmapDisplayer(0, 4));
             } else {
-                optionsB.showImageOnFail(R.drawable.ic_users)
+                optionsBuilder.showImageOnFail(R.drawable.ic_users)
                         .showImageForEmptyUri(R.drawable.ic_users)
                         .showImageOnLoading(R.drawable.ic_users);
             }
 
-            DisplayImageOptions options = optionsB.build();
+            DisplayImageOptions options = optionsBuilder.build();
 
             ImageLoader.getInstance().displayImage(imgLink, ((HeaderViewHolder) holder).authorPhoto, options);
 
@@ -304,8 +304,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             ((CommentViewHolder) holder).name.setOnClickListener(onClickListener);
             ((CommentViewHolder) holder).comment.setOnClickListener(onClickListener);
-            ((CommentViewHolder) holder).name.setText(comments.get(position-1).getAuthorName() + " " + country);
-            ((CommentViewHolder) holder).comment.setText(comments.get(position-1).getGdComment());
+            ((CommentViewHolder) holder).name.setText(item.getAuthorName() + " " + country);
+            ((CommentViewHolder) holder).comment.setText(item.getGdComment());
             ((CommentViewHolder) holder).ava.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -342,14 +342,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (String.valueOf(item).equals(Resources.report_abuse)) {
-                    DialogFragment DialogReport = ReportFragment.newInstance(String.valueOf(comment.getAuthorId()));
-                    DialogReport.show(mActivity.getFragmentManager(), "dlg9");
+                    DialogFragment reportDialog = ReportFragment.newInstance(String.valueOf(comment.getAuthorId()));
+                    reportDialog.show(mActivity.getFragmentManager(), "dlg9");
                 }
 
                 if (String.valueOf(item).equals(Resources.profile)) {
-                    DialogFragment DialonProfile = new UserInfoFragment();
-                    DialonProfile.setArguments(bun);
-                    DialonProfile.show(mActivity.getFragmentManager(), "userinfoprofile3");
+                    DialogFragment profileDialog = new UserInfoFragment();
+                    profileDialog.setArguments(bun);
+                    profileDialog.show(mActivity.getFragmentManager(), "userinfoprofile3");
                 }
 
                 return true;

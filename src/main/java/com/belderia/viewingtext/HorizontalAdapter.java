@@ -87,8 +87,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View view = this.inflater.inflate(R.layout.im_card_item_vertical, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -168,26 +167,26 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
                 viewHolder.ava.requestLayout();
                 int holderViewWidth = viewHolder.view.getWidth();
                 float imgRatio = (float) bitmap.getWidth() / bitmap.getHeight();
-                int aHolderAvatarHeight = viewHolder.ava.getHeight();
+                int avatarHeight = viewHolder.ava.getHeight();
                 // Portrait images narrower than the card at the avatar's height are cropped.
                 // Example: ratio 0.75, avatar height 400, card width 500 gives 300 < 500, so crop.
                 // Then 500 > 400, so avatar and name both become 400 wide, a square.
-                if (imgRatio < 1 && aHolderAvatarHeight * imgRatio < holderViewWidth) {
+                if (imgRatio < 1 && avatarHeight * imgRatio < holderViewWidth) {
                     viewHolder.ava.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if (holderViewWidth <= aHolderAvatarHeight) {
+                    if (holderViewWidth <= avatarHeight) {
                         viewHolder.ava.getLayoutParams().width = holderViewWidth;
                     } else {
-                        viewHolder.ava.getLayoutParams().width = aHolderAvatarHeight;
-                        viewHolder.name.getLayoutParams().width = aHolderAvatarHeight;
+                        viewHolder.ava.getLayoutParams().width = avatarHeight;
+                        viewHolder.name.getLayoutParams().width = avatarHeight;
                     }
                 } else {
                     // Other images keep their aspect ratio. With height 300 and ratio 1.5 the
                     // avatar becomes 450 wide. The name is narrowed to 450 only if it is currently
                     // wider.
                     viewHolder.ava.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    viewHolder.ava.getLayoutParams().width = (int) (aHolderAvatarHeight * imgRatio);
-                    if (viewHolder.name.getWidth() > aHolderAvatarHeight * imgRatio) {
-                        viewHolder.name.getLayoutParams().width = (int) (aHolderAvatarHeight * imgRatio);
+                    viewHolder.ava.getLayoutParams().width = (int) (avatarHeight * imgRatio);
+                    if (viewHolder.name.getWidth() > avatarHeight * imgRatio) {
+                        viewHolder.name.getLayoutParams().width = (int) (avatarHeight * imgRatio);
                     }
                 }
 
@@ -325,17 +324,16 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
 
                 }
                 if (String.valueOf(item).equals(Resources.report_abuse)) {
-                    ReportFragment fragment = new ReportFragment();
-                    fragment = ReportFragment.newInstance(user.userid);
+                    ReportFragment fragment = ReportFragment.newInstance(user.userid);
                     // The username serves as the fragment tag.
                     fragment.show(mActivity.getFragmentManager(), user.username);
                 }
                 if (String.valueOf(item).equals(Resources.profile)) {
-                    DialogFragment DialogProfile = new UserInfoFragment();
+                    DialogFragment profileDialog = new UserInfoFragment();
                     Bundle bun = new Bundle();
                     bun.putString("user_id", user.userid);
-                    DialogProfile.setArguments(bun);
-                    DialogProfile.show(mActivity.getFragmentManager(), "userinfoprofile2");
+                    profileDialog.setArguments(bun);
+                    profileDialog.show(mActivity.getFragmentManager(), "userinfoprofile2");
                 }
                 return true;
             }
