@@ -18,12 +18,11 @@ public class DevicesownerscommunityMenuFragment extends MenuFragment{
      */
     @Override
     protected String[] getRows(){
-        String[] rows = { DevicesownerscommunityResources.device_info,
+        return new String[]{ DevicesownerscommunityResources.device_info,
                 DevicesownerscommunityResources.top_devices,
                 DevicesownerscommunityResources.chat,
                 DevicesownerscommunityResources.market
         };
-        return  rows;
     }
 
     @Override
@@ -47,8 +46,7 @@ public class DevicesownerscommunityMenuFragment extends MenuFragment{
 
     @Override
     protected RecyclerView.Adapter setListViewAdapter(){
-        DevicesownerscommunityMenuAdapter adapter = new DevicesownerscommunityMenuAdapter(this, getRows(), getActivity());
-        return adapter;
+        return new DevicesownerscommunityMenuAdapter(this, getRows(), getActivity());
     }
 
 }

@@ -135,8 +135,8 @@ public class InfoFragment extends BaseFragment {
                     if (jsonObject.has("getdevicecomment")) {
                         // Only the first entry of the array is shown.
                         JSONObject comments = jsonObject.optJSONArray("getdevicecomment").optJSONObject(0);
-                        String commmentString = comments.optString("device_comment", "");
-                        comment.setText(commmentString);
+                        String commentString = comments.optString("device_comment", "");
+                        comment.setText(commentString);
                     }
                     Log.d("Devlog", jsonObject.toString());
 
@@ -163,10 +163,9 @@ public class InfoFragment extends BaseFragment {
         String isp;
         String mac;
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        // Type 0 is ConnectivityManager.TYPE_MOBILE. Any other type, or no active network, takes
-        // the WifiManager branch.
-        if (mWifi != null && mWifi.getType() == 0) {
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        // Any type other than mobile, or no active network, takes the WifiManager branch.
+        if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
             ip = Utils.getIPAddress(true); //IPv4
             mac = Utils.getMACAddress("wlan0");
             isp = tMgr.getNetworkOperatorName();
@@ -185,14 +184,14 @@ public class InfoFragment extends BaseFragment {
         Display display = windowManager.getDefaultDisplay();
 
         // getRealMetrics exists from API 17 and includes the system bars in the size.
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             mWidthPixels = realMetrics.widthPixels;
             mHeightPixels = realMetrics.heightPixels;
         }
-        else if (Build.VERSION.SDK_INT >= 14) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Raw size getters are hidden on these versions, so call them by reflection
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -218,8 +217,8 @@ public class InfoFragment extends BaseFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         float dens = dm.density;
         // Physical length in inches is pixels divided by dots per inch.
-        double wi = (double) mWidthPixels / (double) dm.xdpi;
-        double hi = (double) mHeightPixels / (double) dm.ydpi;
+        double wi = (double) mWidthPixels / dm.xdpi;
+        double hi = (double) mHeightPixels / dm.ydpi;
         double x = Math.pow(mWidthPixels / dm.xdpi, 2);
         double y = Math.pow(mHeightPixels / dm.ydpi, 2);
         // The diagonal is the hypotenuse of the two sides. For example, 1080 and 1920 px at 420

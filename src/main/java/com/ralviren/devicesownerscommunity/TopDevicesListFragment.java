@@ -67,9 +67,6 @@ public class TopDevicesListFragment extends BaseFragment {
      * ModelListFragment.
      */
     private void getDevicesList(){
-        if(getActivity()==null){
-
-        }
         Map<String, String> map = new HashMap<String, String>();
         map.put("site_key", getString(R.string.site_key));
         map.put("lang", getString(R.string.language_code));

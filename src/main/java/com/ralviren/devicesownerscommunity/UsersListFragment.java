@@ -122,7 +122,7 @@ public class UsersListFragment extends BaseFragment {
                             // The adapter is attached only after usersList is fully built, since
                             // getCount reads it directly. When usersnames is null, no adapter is
                             // set and usersList stays unset, so the list shows nothing.
-                            usersListView.setAdapter(new MyAdapter(getActivity()));
+                            usersListView.setAdapter(new UsersAdapter(getActivity()));
                         }
                         // The progress view is hidden on both success and error, whether or not
                         // any users came back.
@@ -178,10 +178,10 @@ public class UsersListFragment extends BaseFragment {
                     reportFragment.show(getFragmentManager(), reportFragment.getClass().getName());
                 }
                 if (String.valueOf(item).equals(Resources.profile)){
-                    Bundle dataport = new Bundle();
-                    dataport.putString("user_id", usersList.get(position).get("userId"));
+                    Bundle profileArgs = new Bundle();
+                    profileArgs.putString("user_id", usersList.get(position).get("userId"));
                     DialogFragment dialogProfile = new UserInfoFragment();
-                    dialogProfile.setArguments(dataport);
+                    dialogProfile.setArguments(profileArgs);
                     dialogProfile.show(getFragmentManager(), "userinfoprofile2");
                 }
                 if (String.valueOf(item).equals(Resources.block_person)){
@@ -195,10 +195,10 @@ public class UsersListFragment extends BaseFragment {
         });
     }
 
-    class MyAdapter extends BaseAdapter {
+    class UsersAdapter extends BaseAdapter {
         private Context context;
 
-        MyAdapter(Context context){
+        UsersAdapter(Context context){
             this.context = context;
         }
 
@@ -310,12 +310,12 @@ public class UsersListFragment extends BaseFragment {
                 }
                 country.setVisibility(View.VISIBLE);
             }
-            TextView user_photos = (TextView) rootView.findViewById(R.id.user_photos);
-            user_photos.setVisibility(View.GONE);
+            TextView userPhotos = (TextView) rootView.findViewById(R.id.user_photos);
+            userPhotos.setVisibility(View.GONE);
             // A photos count of "0" hides the photos line.
             if (usersList.get(position).get("photos") != null && !usersList.get(position).get("photos").equals("0")){
-                user_photos.setText(Resources.photo + " " + usersList.get(position).get("photos"));
-                user_photos.setVisibility(View.VISIBLE);
+                userPhotos.setText(Resources.photo + " " + usersList.get(position).get("photos"));
+                userPhotos.setVisibility(View.VISIBLE);
             }
             return rootView;
         }
